@@ -1,0 +1,69 @@
+package com.talmelin.pixelart.lib.llib;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class BarMenu implements PopupMenu.OnMenuItemClickListener {
+
+    private int menuInflate;
+    private int hideTb;
+    private Context context;
+    private PopupMenu popupMenu;
+
+    public BarMenu(Context context, int inflate) {
+        this.context = context;
+        menuInflate = inflate;
+    }
+
+    public void showMenu(View v) {
+        popupMenu = new PopupMenu(context, v);
+        popupMenu.inflate(menuInflate);
+        if(hideTb!=0)
+            popupMenu.getMenu().findItem(hideTb).setVisible(false);
+        popupMenu.setOnMenuItemClickListener(this);
+        //принудительно показываем иконки
+        try {
+            Field mFieldPopup=popupMenu.getClass().getDeclaredField("mPopup");
+            mFieldPopup.setAccessible(true);
+            Object mPopup = mFieldPopup.get(popupMenu);
+            Method setForceIcons = Class.forName("com.android.internal.view.menu.MenuPopupHelper")
+                    .getDeclaredMethod("setForceShowIcon",boolean.class);
+            setForceIcons.setAccessible(true);
+            setForceIcons.invoke(mPopup, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        popupMenu.show();
+    }
+
+    public void hideButton(int id) {
+        hideTb = id;
+    }
+
+    private OnItemClick onItemClick = null;
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        if(onItemClick!=null){
+            return onItemClick.onItemClick(item, item.getItemId());
+        }
+        return false;
+    }
+
+
+    public void setOnItemClick(OnItemClick click) {
+        onItemClick = click;
+    }
+
+
+    public interface OnItemClick{
+        boolean onItemClick(MenuItem item, int id);
+    }
+
+
+}
