@@ -429,7 +429,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
         _height = height;
         _width = width;
         matrix = new Matrix();
-        surfaceCreated(null);
+        surfaceCreated((SurfaceHolder) null);
     }
 
 
