@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 import com.talmelin.pixelart.lib.dto.MoreApp;
+import com.talmelin.pixelart.lib.fs.FcSingle;
 import com.talmelin.pixelart.lib.ux_category.CategoryActivity;
 import com.google.gson.Gson;
 
@@ -32,6 +33,8 @@ abstract public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The packed pictures and data_json, read by every screen after this one.
+        FcSingle.init("pixelart.pack", getApplicationContext());
         moreApps = new ArrayList<>();
         // init() runs after moreApps is created, so addMoreApp can be called from it.
         init();
