@@ -33,7 +33,7 @@ public class CategoryActivityTest {
         }
     }
 
-    static CategoryActivity open(Intent start) {
+    public static CategoryActivity open(Intent start) {
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, start).setup().get();
         AppStart.idle();
         // the FAQ that the first visit opens
@@ -41,7 +41,7 @@ public class CategoryActivityTest {
         return activity;
     }
 
-    static View cell(RecyclerView grid, int position) {
+    public static View cell(RecyclerView grid, int position) {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
