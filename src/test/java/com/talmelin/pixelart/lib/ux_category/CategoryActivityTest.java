@@ -1,23 +1,36 @@
 package com.talmelin.pixelart.lib.ux_category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.talmelin.pixelart.lib.AppStart;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.SplashActivity;
 import com.talmelin.pixelart.lib.dto.Item;
+import com.talmelin.pixelart.lib.fivestarslibrary.FiveStarsDialogTest;
+import com.talmelin.pixelart.lib.ux_faq.FaqActivity;
+import com.talmelin.pixelart.lib.ux_pay.PayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -90,5 +103,75 @@ public class CategoryActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/apps/b", link.getDataString());
+    }
+
+    public static String started(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Opens the top-bar menu as a tap does. */
+    public static PopupMenu menu(android.app.Activity activity) {
+        activity.findViewById(R.id.top_bar_menu).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    public static void pick(PopupMenu menu, int id) {
+        assertTrue(menu.getMenu().findItem(id).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+    }
+
+    @Test
+    public void topBarMenuOpensFaqFacebookAndThePayScreen() {
+        CategoryActivity activity = open(AppStart.start());
+        PopupMenu menu = menu(activity);
+        pick(menu, R.id.menu_faq);
+        assertEquals(FaqActivity.class.getName(), started(activity));
+        // MainActivity sets no Facebook link
+        pick(menu, R.id.menu_fb);
+        assertEquals("Go to Facebook", ShadowToast.getTextOfLatestToast());
+        pick(menu, R.id.menu_hide_ads);
+        assertEquals(PayActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void faqOpensByItselfOnTheFirstVisitOnly() {
+        Intent start = AppStart.start();
+        CategoryActivity first = Robolectric.buildActivity(CategoryActivity.class, start).setup().get();
+        assertEquals(FaqActivity.class.getName(), started(first));
+        CategoryActivity second = Robolectric.buildActivity(CategoryActivity.class, start).setup().get();
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRatingFromTheBannerHidesItFromThenOn() {
+        Intent start = AppStart.start();
+        CategoryActivity activity = open(start);
+        View banner = activity.findViewById(R.id.custom_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        banner.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        FiveStarsDialogTest.find(dialog.getWindow().getDecorView(), RatingBar.class).setRating(2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        assertTrue(activity.getSharedPreferences("sp key", Context.MODE_PRIVATE).getBoolean("is free 4 day", false));
+
+        CategoryActivity again = open(start);
+        assertEquals(View.GONE, again.findViewById(R.id.custom_banner).getVisibility());
+    }
+
+    @Test
+    public void backAsksToExitAndOnlyTheExitButtonFinishes() {
+        CategoryActivity activity = open(AppStart.start());
+        activity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to leave the app?", shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.top_bar_back).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.idle();
+        assertTrue(activity.isFinishing());
     }
 }

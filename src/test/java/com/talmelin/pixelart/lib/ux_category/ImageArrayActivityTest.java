@@ -15,6 +15,7 @@ import com.talmelin.pixelart.lib.AppStart;
 import com.talmelin.pixelart.lib.R;
 import com.talmelin.pixelart.lib.llib.FileCash;
 import com.talmelin.pixelart.lib.ux_color.ColorActivity;
+import com.talmelin.pixelart.lib.ux_faq.FaqActivity;
 import com.talmelin.pixelart.lib.ux_pay.PayActivity;
 
 import org.junit.Test;
@@ -78,5 +79,15 @@ public class ImageArrayActivityTest {
         // rebound from the pack in grey
         assertFalse(BitmapFactory.decodeFile(new File(dir, "p_cat").getPath()).getPixel(0, 0) == Color.RED);
         assertEquals(Color.RED, BitmapFactory.decodeFile(new File(dir, "p_fish").getPath()).getPixel(0, 0));
+    }
+
+    @Test
+    public void topBarMenuOpensFaqAndThePayScreen() {
+        ImageArrayActivity activity = openAnimals();
+        PopupMenu menu = CategoryActivityTest.menu(activity);
+        CategoryActivityTest.pick(menu, R.id.menu_faq);
+        assertEquals(FaqActivity.class.getName(), CategoryActivityTest.started(activity));
+        CategoryActivityTest.pick(menu, R.id.menu_hide_ads);
+        assertEquals(PayActivity.class.getName(), CategoryActivityTest.started(activity));
     }
 }
