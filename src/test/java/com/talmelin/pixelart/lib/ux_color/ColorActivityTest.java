@@ -53,8 +53,12 @@ public class ColorActivityTest {
     /** Opens the cat from the picture list as the user does, with the surface created. */
     ActivityController<ColorActivity> openCat() {
         if (list == null) list = ImageArrayActivityTest.openAnimals();
+        return open(list, 0);
+    }
+
+    public static ActivityController<ColorActivity> open(ImageArrayActivity list, int position) {
         RecyclerView pictures = list.findViewById(R.id.category_recycler);
-        CategoryActivityTest.cell(pictures, 0).performClick();
+        CategoryActivityTest.cell(pictures, position).performClick();
         ActivityController<ColorActivity> controller =
                 Robolectric.buildActivity(ColorActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         AppStart.idle();
@@ -64,7 +68,7 @@ public class ColorActivityTest {
         return controller;
     }
 
-    static Object field(Object owner, String name) {
+    public static Object field(Object owner, String name) {
         try {
             Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
@@ -84,7 +88,7 @@ public class ColorActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point[0], point[1], 0));
     }
 
-    static void tap(ColorSurfaceView view, int x, int y) {
+    public static void tap(ColorSurfaceView view, int x, int y) {
         float[] point = onScreen(view, x, y);
         touch(view, MotionEvent.ACTION_DOWN, point);
         touch(view, MotionEvent.ACTION_UP, point);
@@ -103,7 +107,7 @@ public class ColorActivityTest {
         return (ColorCircleView) ((LinearLayout) activity.findViewById(R.id.ca_colors)).getChildAt(number - 1);
     }
 
-    static int total(Context context) {
+    public static int total(Context context) {
         return context.getSharedPreferences("sp key", Context.MODE_PRIVATE).getInt("total pouring", -1);
     }
 
