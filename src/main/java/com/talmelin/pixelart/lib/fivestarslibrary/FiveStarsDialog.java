@@ -34,34 +34,28 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
         this.supportEmail = supportEmail;
     }
 
-    public FiveStarsDialog setTitle(String title) {
+    public void setTitle(String title) {
         this.title = title;
-        return this;
     }
 
-    public FiveStarsDialog setRateText(String rateText) {
+    public void setRateText(String rateText) {
         this.rateText = rateText;
-        return this;
     }
 
-    public FiveStarsDialog setForceMode(boolean forceMode) {
+    public void setForceMode(boolean forceMode) {
         this.isForceMode = forceMode;
-        return this;
     }
 
-    public FiveStarsDialog setUpperBound(int upperBound) {
+    public void setUpperBound(int upperBound) {
         this.upperBound = upperBound;
-        return this;
     }
 
-    public FiveStarsDialog setNegativeReviewListener(NegativeReviewListener listener) {
+    public void setNegativeReviewListener(NegativeReviewListener listener) {
         this.negativeReviewListener = listener;
-        return this;
     }
 
-    public FiveStarsDialog setReviewListener(ReviewListener listener) {
+    public void setReviewListener(ReviewListener listener) {
         this.reviewListener = listener;
-        return this;
     }
 
     /**
