@@ -27,4 +27,8 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) adListener.onAdLoaded();
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

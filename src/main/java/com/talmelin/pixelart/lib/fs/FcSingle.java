@@ -110,7 +110,7 @@ public class FcSingle {
             data[i] = (byte) (data[i] ^ (key[i % key.length]));
     }
 
-    private void cacheBinaryFile() throws PackageManager.NameNotFoundException {
+    private void cacheBinaryFile() throws PackageManager.NameNotFoundException, IOException {
         SharedPreferences sp = context.getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE);
         // Tying the cache to versionCode makes an app update replace the cached copy.
         int v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -124,7 +124,6 @@ public class FcSingle {
             tmpBinaryFile = new File(dir, assetFile);
             // Copy only when the cached file is missing or was written by another app version.
             if (!(tmpBinaryFile.exists() && sp.getInt(Sp.SP_TMP_FILE_VER, 0) == v)) {
-                sp.edit().putInt(Sp.SP_TMP_FILE_VER, v).commit();
                 // Get input stream
                 is = context.getAssets().open(assetFile);
 
@@ -148,6 +147,8 @@ public class FcSingle {
                         }
                     }
                 }
+                // Stored only once the whole copy is written, so a copy cut short is made again.
+                sp.edit().putInt(Sp.SP_TMP_FILE_VER, v).commit();
             } else {
                 Log.d(TAG, "No cached asset file.");
             }
@@ -155,6 +156,7 @@ public class FcSingle {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "Failed reading asset", e);
+            throw e;
         } finally {
             if (is != null) {
                 try {

@@ -327,6 +327,12 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Only the negative button exits. Dismissing the dialog keeps the activity open.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

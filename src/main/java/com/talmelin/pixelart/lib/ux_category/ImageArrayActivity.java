@@ -211,6 +211,12 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(View view, int position) {
         Item i = items.get(position);
 

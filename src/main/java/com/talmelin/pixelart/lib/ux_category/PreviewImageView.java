@@ -42,6 +42,7 @@ public class PreviewImageView extends AppCompatImageView {
         FileCash fileCash = new FileCash(context);
         try {
             Bitmap b = fileCash.readPreviewFromId(id, isColor);
+            if (b == null) throw new IOException(id);
 
             int x = 1;
 
@@ -56,8 +57,9 @@ public class PreviewImageView extends AppCompatImageView {
             Bitmap bm = Bitmap.createScaledBitmap(b, b.getWidth() * x, b.getHeight() * x, false);
             setImageBitmap(bm);
         } catch (IOException e) {
-            // On a read failure the previous bitmap stays, so a recycled view keeps its old image.
+            // On a read failure the view is cleared, so a recycled view shows no old image.
             e.printStackTrace();
+            setImageDrawable(null);
         }
         setScaleType(ImageView.ScaleType.CENTER_CROP);
     }

@@ -506,6 +506,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         if (!isSubscription()) mRewardedVideoAd.destroy(this);
+        if (mAdView != null) mAdView.destroy();
         super.onDestroy();
     }
 

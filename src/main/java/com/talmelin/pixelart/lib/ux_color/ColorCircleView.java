@@ -94,11 +94,12 @@ public class ColorCircleView extends View {
 
         // weighted luminance picks a readable number color
         int sum = Color.red(color) * 77 + Color.green(color) * 150 + Color.blue(color) * 29;
-        if ((sum >>> 8) > 40) {
+        if ((sum >>> 8) > 127) {
             textColor = Color.BLACK;
         } else {
             textColor = Color.WHITE;
         }
+        invalidate();
     }
 
     public void setActive(boolean active) {

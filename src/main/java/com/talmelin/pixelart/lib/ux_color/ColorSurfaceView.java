@@ -256,7 +256,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
     }
 
     //----------------------------pouring algoritm
-    private void paintOver(int pX, int pY) {
+    private synchronized void paintOver(int pX, int pY) {
         int current = pole.getPixel(pX, pY);
         pouringColor = current;
 
@@ -320,16 +320,18 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
     }
 
     /**
-     * Called once per rendered frame. Each call paints one queued cell. When the queue is
-     * exhausted, including when it is empty, it clears pins and reports pouringColor.
+     * Called once per rendered frame. Each call paints one queued cell. When a queued pour is
+     * exhausted, it clears pins and reports pouringColor once; with nothing queued it does nothing.
      */
-    private void pouring(float deltaTime) {
+    private synchronized void pouring(float deltaTime) {
         if (pinsLock)
             return;
 
         if(pinsPos >= pins.size()) {
-            pins.clear();
-            iTouchPoint.touchPoint(pouringColor);
+            if (pins.size() > 0) {
+                pins.clear();
+                iTouchPoint.touchPoint(pouringColor);
+            }
             return;
         }
 
@@ -342,9 +344,12 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
 
-        // setPole must come first: createCanvas and sizeInit read the pole.
-        _width = getWidth();
-        _height = getHeight();
+        // setPole must come first: createCanvas and sizeInit read the pole. onMeasure passes no
+        // holder: it has set the new size, which getWidth and getHeight don't give before layout.
+        if (holder != null) {
+            _width = getWidth();
+            _height = getHeight();
+        }
         oldMeasuredHeight = (int) _width;
         oldMeasuredHeight = (int) _height;
 
@@ -406,8 +411,8 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Restarts only on a real, nonzero size change once a render thread exists. It stops the
-        // thread, resets gesture state and the matrix, then rebuilds through surfaceCreated, whose
-        // holder argument is unused.
+        // thread, resets gesture state and the matrix, then rebuilds through surfaceCreated with no
+        // holder, so that the new size is kept.
         if(_width == width && _height == height)
             return;
         if((width == 0) ||(height == 0))

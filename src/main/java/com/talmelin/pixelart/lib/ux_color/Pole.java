@@ -19,7 +19,7 @@ public class Pole implements Serializable {
     public PPixel pixels[];
     public int width, height;
     public ArrayList<Integer> colors;
-    public Bitmap preview;
+    public transient Bitmap preview;
     private HashMap<Integer, Integer> colorsA;
 
     public Pole(Bitmap bitmap) {

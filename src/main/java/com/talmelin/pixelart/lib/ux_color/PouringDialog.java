@@ -8,7 +8,7 @@ import android.view.View;
 import com.talmelin.pixelart.lib.R;
 
 /**
- * Any of the three buttons hides the dialog, then forwards the click so the listener can tell them
+ * Any of the three buttons closes the dialog, then forwards the click so the listener can tell them
  * apart by view id.
  */
 public class PouringDialog implements View.OnClickListener {
@@ -27,10 +27,11 @@ public class PouringDialog implements View.OnClickListener {
     }
 
     /**
-     * A fresh dialog is built on every show; hide acts on the latest one and needs show first.
+     * The dialog is built on the first show and shown again on later ones; hide dismisses it and
+     * needs show first.
      */
     public void show() {
-       dialog = builder.create();
+       if (dialog == null) dialog = builder.create();
        dialog.show();
     }
 
@@ -41,6 +42,6 @@ public class PouringDialog implements View.OnClickListener {
     }
 
     public void hide() {
-        dialog.hide();
+        dialog.dismiss();
     }
 }

@@ -44,6 +44,10 @@ public class MoreAppActivity extends BaseActivity implements View.OnClickListene
             showLink(getResources().getString(R.string.link_url_a));
         } else if (id == R.id.ma_link_b) {
             showLink(getResources().getString(R.string.link_url_b));
+        } else if (id == R.id.ma_link_c) {
+            showLink(getResources().getString(R.string.link_url_c));
+        } else if (id == R.id.ma_link_d) {
+            showLink(getResources().getString(R.string.link_url_d));
         }
     }
 }

@@ -53,6 +53,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         FileCash fileCash=new FileCash(this);
         try {
             Bitmap bitmapOrg=fileCash.readPreviewFromId(imgId,false);
+            if (bitmapOrg == null) throw new FileNotFoundException(imgId);
             // Integer upscale toward 600 px wide keeps pixels square. For example, width 64 gives
             // 600/64 = 9 and 576 px, width 250 gives 2 and 500 px, and 600 px or more stays at 1.
             int scalling = bitmapOrg.getWidth()<600 ? 600/bitmapOrg.getWidth():1;
@@ -60,8 +61,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             bitmap = Bitmap.createScaledBitmap(bitmapOrg,bitmapOrg.getWidth()*scalling,bitmapOrg.getHeight()*scalling,false);
             ((ImageView)findViewById(R.id.share_img)).setImageBitmap(bitmap);
         } catch (IOException e) {
-            // If the preview cannot be read, the image view stays empty and bitmap stays null.
+            // If the preview cannot be read, the image view stays empty and Share is hidden.
             e.printStackTrace();
+            findViewById(R.id.share_bt_share).setVisibility(View.GONE);
         }
     }
 
@@ -72,23 +74,26 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             onBackPressed();
         } else if (id == R.id.share_bt_share) {
             // Order matters: the file must be written before shareImage builds a URI to it.
-            saveInCache();
-            shareImage();
+            if (saveInCache()) shareImage();
         }
     }
-    private void saveInCache() {
+    private boolean saveInCache() {
         try {
             File cachePath = new File(getCacheDir(), "images");
             cachePath.mkdirs(); // don't forget to make the directory
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
-            // PNG is lossless, so the quality argument of 100 has no effect on it.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try {
+                // PNG is lossless, so the quality argument of 100 has no effect on it.
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
     private void shareImage() {
         String packgName = getPackageName();

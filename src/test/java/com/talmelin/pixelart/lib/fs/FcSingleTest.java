@@ -1,8 +1,10 @@
 package com.talmelin.pixelart.lib.fs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,5 +47,22 @@ public class FcSingleTest {
         AppStart.dropPack();
         RuntimeException e = assertThrows(RuntimeException.class, FcSingle::getInst);
         assertEquals("No init FcSingle !!!", e.getMessage());
+    }
+
+    @Test
+    public void aCopyThatFailedIsMadeAgainAtTheNextStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File cached = new File(context.getCacheDir(), "pixelart.pack");
+        // a folder in its place: the copy can't be written
+        cached.mkdirs();
+        AppStart.dropPack();
+        assertNull(FcSingle.init("pixelart.pack", context));
+
+        // what a copy cut short leaves behind
+        cached.delete();
+        Files.write(cached.toPath(), new byte[] {0, 0, 0, 1, 0});
+        AppStart.dropPack();
+        FcSingle pack = FcSingle.init("pixelart.pack", context);
+        assertEquals(3, new Gson().fromJson(new String(pack.readFile("data_json")), Modal[].class).length);
     }
 }

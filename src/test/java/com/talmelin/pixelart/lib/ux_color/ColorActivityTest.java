@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -226,6 +228,20 @@ public class ColorActivityTest {
     }
 
     @Test
+    public void thePourDialogClosesOnAButtonAndShowsAgain() {
+        int[] clicked = {0};
+        PouringDialog pour = new PouringDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+                v -> clicked[0] = v.getId());
+        pour.show();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.pour_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(R.id.pour_close, clicked[0]);
+        pour.show();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void progressIsSavedOnLeavingAndComesBack() throws Exception {
         ActivityController<ColorActivity> first = openCat();
         ColorSurfaceView view = first.get().findViewById(R.id.color_surface_view);
@@ -263,5 +279,15 @@ public class ColorActivityTest {
         assertEquals(Uri.parse("content://com.talmelin.pixel.colorbynumber/images/image.png"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.talmelin.pixel.colorbynumber"));
+    }
+
+    @Test
+    public void aPictureThatCantBeReadLeavesNothingToShare() {
+        AppStart.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra(ShareActivity.EX_IMAGE_ID, "no such picture")
+                .putExtra(ShareActivity.EX_IMAGE_NAME, "None");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        assertEquals(View.GONE, share.findViewById(R.id.share_bt_share).getVisibility());
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,37 @@ public class ColorSurfaceViewTest {
         ((Matrix) ColorActivityTest.field(view, "matrix")).getValues(values);
         assertEquals(10f, values[Matrix.MSCALE_X], 0.001f);
         assertFalse(view.isScaled());
+        view.onPause();
+    }
+
+    @Test
+    public void theRenderLoopReportsNothingWhileNoPourIsQueued() throws Exception {
+        int[] reports = {0};
+        ColorSurfaceView view = new ColorSurfaceView(RuntimeEnvironment.getApplication());
+        Method pouring = ColorSurfaceView.class.getDeclaredMethod("pouring", float.class);
+        pouring.setAccessible(true);
+        pouring.invoke(view, 0.016f); // no listener yet
+        view.setiTouchPoint(new ColorSurfaceView.ITouchPoint() {
+            @Override public void touchPoint(int color) { reports[0]++; }
+            @Override public boolean touchPour() { return true; }
+        });
+        for (int frame = 0; frame < 3; frame++) pouring.invoke(view, 0.016f);
+        assertEquals(0, reports[0]);
+    }
+
+    @Test
+    public void aNewSizeAfterTheStartRebuildsTheFrameForThatSize() {
+        int[] cells = new int[20 * 20];
+        Arrays.fill(cells, Color.RED);
+        Pole pole = new Pole(PoleTest.bitmap(20, cells));
+        pole.calcPreview();
+        ColorSurfaceView view = view(pole);
+        view.layout(0, 0, 200, 300);
+        view.surfaceCreated(view.getHolder());
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(400, ((Bitmap) ColorActivityTest.field(view, "framebuffer")).getWidth());
         view.onPause();
     }
 }

@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PoleTest {
@@ -100,5 +103,10 @@ public class PoleTest {
         assertEquals(R, pole.pixels[3].color);
         assertEquals(1, pole.pixels[3].getNum());
         assertEquals(R, pole.preview.getPixel(0, 1));
+    }
+
+    @Test
+    public void aPoleWithItsPreviewCanBeSaved() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(pole());
     }
 }

@@ -14,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 public class MoreAppActivityTest {
 
     @Test
-    public void linksAAndBOpenTheirUrls() {
+    public void eachLinkOpensItsUrl() {
         MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
-        activity.findViewById(R.id.ma_link_a).performClick();
-        assertEquals("https://example.com/apps/a", shadowOf(activity).getNextStartedActivity().getDataString());
-        activity.findViewById(R.id.ma_link_b).performClick();
-        assertEquals("https://example.com/apps/b", shadowOf(activity).getNextStartedActivity().getDataString());
+        int[] links = {R.id.ma_link_a, R.id.ma_link_b, R.id.ma_link_c, R.id.ma_link_d};
+        for (int i = 0; i < links.length; i++) {
+            activity.findViewById(links[i]).performClick();
+            assertEquals("https://example.com/apps/" + "abcd".charAt(i),
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+        }
     }
 }
