@@ -32,6 +32,18 @@ public class ColorSurfaceViewTest {
         return view;
     }
 
+    /** A 20x20 red pole in a 200x300 view whose surface is created. */
+    static ColorSurfaceView started() {
+        int[] cells = new int[20 * 20];
+        Arrays.fill(cells, Color.RED);
+        Pole pole = new Pole(PoleTest.bitmap(20, cells));
+        pole.calcPreview();
+        ColorSurfaceView view = view(pole);
+        view.layout(0, 0, 200, 300);
+        view.surfaceCreated(view.getHolder());
+        return view;
+    }
+
     static int pour(Pole pole, int x, int y) throws Exception {
         ColorSurfaceView view = view(pole);
         Method paintOver = ColorSurfaceView.class.getDeclaredMethod("paintOver", int.class, int.class);
@@ -76,13 +88,7 @@ public class ColorSurfaceViewTest {
 
     @Test
     public void zoomIsClampedBetweenFitAndAWidthOfTenCells() {
-        int[] cells = new int[20 * 20];
-        Arrays.fill(cells, Color.RED);
-        Pole pole = new Pole(PoleTest.bitmap(20, cells));
-        pole.calcPreview();
-        ColorSurfaceView view = view(pole);
-        view.layout(0, 0, 200, 300);
-        view.surfaceCreated(view.getHolder());
+        ColorSurfaceView view = started();
         float[] values = new float[9];
 
         view.scaleToMax();
@@ -115,13 +121,7 @@ public class ColorSurfaceViewTest {
 
     @Test
     public void aNewSizeAfterTheStartRebuildsTheFrameForThatSize() {
-        int[] cells = new int[20 * 20];
-        Arrays.fill(cells, Color.RED);
-        Pole pole = new Pole(PoleTest.bitmap(20, cells));
-        pole.calcPreview();
-        ColorSurfaceView view = view(pole);
-        view.layout(0, 0, 200, 300);
-        view.surfaceCreated(view.getHolder());
+        ColorSurfaceView view = started();
 
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
