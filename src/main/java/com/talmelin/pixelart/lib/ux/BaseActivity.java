@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.subscription.SubscriptionSettings;
 
 @SuppressWarnings("WeakerAccess")
@@ -21,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Preferences are opened here, so subclasses must call super.onCreate before using getSp
         // or the getSp* helpers.
-        sp = getSharedPreferences("sp key", MODE_PRIVATE);
+        sp = getSharedPreferences(Sp.SP_KEY, MODE_PRIVATE);
     }
 
     public SharedPreferences getSp() {

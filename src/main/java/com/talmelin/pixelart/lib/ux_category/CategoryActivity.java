@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.dto.Item;
 import com.talmelin.pixelart.lib.dto.Modal;
 import com.talmelin.pixelart.lib.dto.MoreApp;
@@ -63,7 +64,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
         initAds();
 
         (((TextView) findViewById(R.id.top_bar_title)))
-                .setText(getSp().getInt("app name", 0));
+                .setText(getSp().getInt(Sp.SP_APP_NAME, 0));
 
         items = new ArrayList<>();
         moreApps = new HashMap<>();
@@ -72,11 +73,11 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
             // The stored value is a JSON list of MoreApp, keyed here by grid position. If two
             // entries share a position, the later one wins. A parse failure leaves the map empty
             // or partly filled, and the grid still shows the catalog items.
-            if (!getSpStringSt("sp more apps").equals("")) {
+            if (!getSpStringSt(Sp.SP_MORE_APPS).equals("")) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<MoreApp>>() {
                 }.getType();
-                List<MoreApp> list = gson.fromJson(getSpStringSt("sp more apps"), type);
+                List<MoreApp> list = gson.fromJson(getSpStringSt(Sp.SP_MORE_APPS), type);
 
                 for (MoreApp moreApp : list) {
                     moreApps.put(moreApp.getPosition(), moreApp);
@@ -91,7 +92,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
         banner.setOnClickListener(this);
 
         // The banner stays hidden once the rating dialog has set this flag.
-        if (getSp().getBoolean("is free 4 day", false))
+        if (getSp().getBoolean(Sp.SP_IS_FREE5DAY, false))
             banner.setVisibility(View.GONE);
 
         // items must be filled before the adapter is built, because the adapter keeps a reference
@@ -114,7 +115,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
     private void initAds() {
         try {
             // A failure here is ignored, and the banner request below is still attempted.
-            MobileAds.initialize(this, getSpString("ads app id"));
+            MobileAds.initialize(this, getSpString(Sp.SP_ADS_APP_ID));
         } catch (Exception ignored) {
 
         }
@@ -125,7 +126,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
         if (!isSubscription()) {
             try {
                 mAdView = new AdView(this);
-                String banner = getSpString("ads banner id");
+                String banner = getSpString(Sp.SP_ADS_BANNER_ID);
 
                 mAdView.setAdUnitId(banner);
 
@@ -296,7 +297,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
         }
         if (id == R.id.menu_fb) {
             try {
-                showLink(getSpString("sp fb url"));
+                showLink(getSpString(Sp.SP_FB_URL));
             } catch (Exception e) {
                 Toast.makeText(this, "Go to Facebook", Toast.LENGTH_LONG).show();
             }
@@ -315,11 +316,11 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
         super.onResume();
         // The FAQ opens only on the first resume. commit writes the flag synchronously, so it is
         // stored before returning.
-        if (getSp().getBoolean("is faq", true)) {
+        if (getSp().getBoolean(Sp.SP_IS_FAQ, true)) {
             startActivity(new Intent(this, FaqActivity.class));
-            getSp().edit().putBoolean("is faq", false).commit();
+            getSp().edit().putBoolean(Sp.SP_IS_FAQ, false).commit();
         }
-        if (getSp().getBoolean("is free 4 day", false)) {
+        if (getSp().getBoolean(Sp.SP_IS_FREE5DAY, false)) {
             ppShowDialog();
         }
 
@@ -372,7 +373,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
     }
 
     private void pPayDialog(int stars) {
-        getSp().edit().putBoolean("is free 4 day", true).commit();
+        getSp().edit().putBoolean(Sp.SP_IS_FREE5DAY, true).commit();
     }
 
     private void ppPayDialog() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.dto.ImageHash;
 import com.talmelin.pixelart.lib.dto.Item;
 import com.talmelin.pixelart.lib.llib.BarMenu;
@@ -101,7 +102,7 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
                 mAdView = new AdView(this);
                 // A missing key gives resource id 0, which throws. The catch below then keeps the
                 // banner hidden.
-                String banner = getResources().getString(getSp().getInt("ads banner id", 0));
+                String banner = getResources().getString(getSp().getInt(Sp.SP_ADS_BANNER_ID, 0));
                 mAdView.setAdUnitId(banner);
 
                 mAdView.setAdSize(AdSize.BANNER);
@@ -226,9 +227,9 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
             Intent intent = new Intent(this, ColorActivity.class);
             // Positions 0, 3, 6... pass false; all others pass true. For example, position 4
             // passes true.
-            intent.putExtra("color is admob", position % 3 != 0);
-            intent.putExtra("color image ID", i.imageId);
-            intent.putExtra("color image NAME", i.name);
+            intent.putExtra(ColorActivity.EX_COLOR_IS_ADMOB, position % 3 != 0);
+            intent.putExtra(ColorActivity.EX_COLOR_IMAGE_ID, i.imageId);
+            intent.putExtra(ColorActivity.EX_COLOR_IMAGE_NAME, i.name);
             startActivity(intent);
         }
     }

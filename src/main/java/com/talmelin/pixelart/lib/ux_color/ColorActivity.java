@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmelin.pixelart.lib.R;
+import com.talmelin.pixelart.lib.Sp;
 import com.talmelin.pixelart.lib.llib.FileCash;
 import com.talmelin.pixelart.lib.ux.BaseActivity;
 import com.talmelin.pixelart.lib.ux_pay.PayActivity;
@@ -154,7 +155,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
             // The banner container stays hidden until onAdLoaded. Any exception while building the
             // ad leaves it hidden.
             mAdView = new AdView(this);
-            mAdView.setAdUnitId(getSpString("ads banner id"));
+            mAdView.setAdUnitId(getSpString(Sp.SP_ADS_BANNER_ID));
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdListener(new AdListener() {
                 @Override public void onAdFailedToLoad(int errorCode) {
@@ -190,12 +191,12 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
 
     private void initInter() {
         // The returned value is not kept.
-        getSp().getInt("inter inc", 0);
+        getSp().getInt(Sp.SP_INTER_INC, 0);
 
         try {
             // Create the interstitial.
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(getSpString("ads interstitial id"));
+            mInterstitialAd.setAdUnitId(getSpString(Sp.SP_ADS_INTERSTITIAL_ID));
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override public void onAdClosed() {
                     ColorActivity.this.log("Close AD");
@@ -247,16 +248,16 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
      * user back to the starting count of 3.
      */
     private void resetPour() {
-        getSharedPreferences("sp key", Context.MODE_PRIVATE)
+        getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE)
                 .edit()
-                .putInt("total pouring", 3)
+                .putInt(Sp.SP_TOTAL_POURING, 3)
                 .commit();
         pouringView.setTotal(3);
         pouringView.invalidate();
     }
 
     private void loadVideo() {
-        String id = getSpString("ads video");
+        String id = getSpString(Sp.SP_ADS_VIDEO);
         mRewardedVideoAd.loadAd(id, new AdRequest.Builder().addTestDevice(getResources().getString(R.string.ads_test)).build());
     }
 
@@ -417,8 +418,8 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
             penView.setColor(Color.BLACK);
 
             if (!isSubscription()) { // check subscription
-                SharedPreferences sp = getSharedPreferences("sp key", Context.MODE_PRIVATE);
-                int total = sp.getInt("total pouring", 3);
+                SharedPreferences sp = getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE);
+                int total = sp.getInt(Sp.SP_TOTAL_POURING, 3);
                 // With no pours left, the dialog appears as soon as pour mode opens. Pour mode
                 // still stays on, and aTouchPour refuses each pour.
                 if (total <= 0) { // if video show..
@@ -436,12 +437,12 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
      */
     private boolean aTouchPour() {
         if (isSubscription()) return true; // check subscription
-        SharedPreferences sp = getSharedPreferences("sp key", Context.MODE_PRIVATE);
-        int total = sp.getInt("total pouring", 3);
+        SharedPreferences sp = getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE);
+        int total = sp.getInt(Sp.SP_TOTAL_POURING, 3);
         total--;
         if (total >= 0) { // if has pour cnt
-            getSharedPreferences("sp key", Context.MODE_PRIVATE)
-                    .edit().putInt("total pouring", total).commit();
+            getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE)
+                    .edit().putInt(Sp.SP_TOTAL_POURING, total).commit();
             pouringView.setTotal(total);
             // The counter view is redrawn through runOnUiThread, whichever thread delivered the
             // touch.
@@ -476,8 +477,8 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
             new FileCash(this).savePreview(pole.preview, imgHash);
 
             Intent intent = new Intent(this, ShareActivity.class);
-            intent.putExtra("ex image id", imgHash);
-            intent.putExtra("ex image name", imgName);
+            intent.putExtra(ShareActivity.EX_IMAGE_ID, imgHash);
+            intent.putExtra(ShareActivity.EX_IMAGE_NAME, imgName);
             startActivity(intent);
             finish();
         }

@@ -10,6 +10,8 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.talmelin.pixelart.lib.Sp;
+
 /**
  * ImageView that also draws a small counter, or "*" when free, in its top-right corner. The text
  * is blue while active and black otherwise.
@@ -40,7 +42,7 @@ public class PouringView extends ImageView {
     private void init(Context context) {
         this.context = context;
         // Starts from the stored "total pouring" value, or 3 when that key has never been written.
-        total = context.getSharedPreferences("sp key",Activity.MODE_PRIVATE).getInt("total pouring",3);
+        total = context.getSharedPreferences(Sp.SP_KEY,Activity.MODE_PRIVATE).getInt(Sp.SP_TOTAL_POURING,3);
     }
 
     @Override
