@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class ColorCircleView extends View {
 
-    private Paint paintA,  paintB, paintText;
+    private Paint paintRing, paintCircle, paintText;
     private boolean active, fix;
 
     private Integer num;
@@ -41,14 +41,14 @@ public class ColorCircleView extends View {
         this.color = Color.YELLOW;
         this.textColor = Color.BLACK;
 
-        this.paintA = new Paint();
-        this.paintA.setAntiAlias(true);
-        this.paintA.setColor(Color.BLACK);
-        this.paintA.setStyle(Paint.Style.FILL);
+        this.paintRing = new Paint();
+        this.paintRing.setAntiAlias(true);
+        this.paintRing.setColor(Color.BLACK);
+        this.paintRing.setStyle(Paint.Style.FILL);
 
-        this.paintB = new Paint();
-        this.paintB.setAntiAlias(true);
-        this.paintB.setStyle(Paint.Style.FILL);
+        this.paintCircle = new Paint();
+        this.paintCircle.setAntiAlias(true);
+        this.paintCircle.setStyle(Paint.Style.FILL);
 
         this.paintText = new Paint();
         this.paintText.setAntiAlias(true);
@@ -67,23 +67,23 @@ public class ColorCircleView extends View {
         float px = w / 2;
         float py = h / 2;
         // The circle radius is a third of the height. The active ring is 4 px wider, and the text
-        // size equals the radius, so radios / 3 below center roughly centers the digits.
-        float radios = h / 3;
+        // size equals the radius, so radius / 3 below center roughly centers the digits.
+        float radius = h / 3;
         if (this.active) {
-            canvas.drawCircle(px, py, radios + 4, paintA);
+            canvas.drawCircle(px, py, radius + 4, paintRing);
         }
 
-        this.paintB.setColor(color);
+        this.paintCircle.setColor(color);
         this.paintText.setColor(textColor);
-        canvas.drawCircle(px, py, radios, paintB);
+        canvas.drawCircle(px, py, radius, paintCircle);
 
-        this.paintText.setTextSize(radios);
+        this.paintText.setTextSize(radius);
         // A fixed color, or a null number, shows "X" instead of the number.
         if (this.num != null && !fix) {
-            canvas.drawText(Integer.toString(num), px, py + radios / 3, paintText);
+            canvas.drawText(Integer.toString(num), px, py + radius / 3, paintText);
 
         } else {
-            canvas.drawText("X", px, py + radios / 3, paintText);
+            canvas.drawText("X", px, py + radius / 3, paintText);
 
         }
     }

@@ -42,7 +42,7 @@ public class ColorSurfaceGraph {
 
         mMatrix = new Matrix();
 
-        this. paintColor = Color.WHITE;
+        this.paintColor = Color.WHITE;
     }
 
     public void createCanvas(Pole pole, float _width, float _height, Bitmap bitmap) {
@@ -52,23 +52,23 @@ public class ColorSurfaceGraph {
         this.canvas = new Canvas(bitmap);
     }
 
-    public void drawMast(boolean bol) {
-        drawMask = bol;
+    public void setDrawMask(boolean drawMask) {
+        this.drawMask = drawMask;
     }
 
     public boolean isDrawMask() { return drawMask; }
 
-    public void selAlpha(int i) {
-        paintLine.setAlpha(i);
-        paintText.setAlpha(i);
-        alpha = i;
+    public void setAlpha(int alpha) {
+        paintLine.setAlpha(alpha);
+        paintText.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     /**
      * Always returns true. The frame is cleared to white first, so cells skipped as off screen
      * leave white.
      */
-    public boolean present(Matrix matrix, float scale){
+    public boolean present(Matrix matrix, float deltaTime){
         canvas.drawColor(Color.WHITE);
         if (drawMask) {
             int shiftMask = 1;
@@ -96,7 +96,7 @@ public class ColorSurfaceGraph {
                     int _w = (int) (_x + rw) + shiftMask;
                     int _h = (int) (_y + rh) + shiftMask;
                     // Skips cells that lie wholly outside the _width × _height canvas.
-                    if (overlap(_x, _y, _w, _h)) continue;
+                    if (isOffCanvas(_x, _y, _w, _h)) continue;
                     rect.set(_x, _y, _w, _h);
                     // set Color
                     PPixel pPixel = pole.pixels[y * pole.width + x];
@@ -140,8 +140,8 @@ public class ColorSurfaceGraph {
         return true;
     }
 
-    private boolean overlap(int l1, int al2, int l2, int al1) {
-        return l2 < 0 || al1 < 0 || l1 > _width || al2 > _height;
+    private boolean isOffCanvas(int left, int top, int right, int bottom) {
+        return right < 0 || bottom < 0 || left > _width || top > _height;
     }
 
     public void setPaintColor(int paintColor) {

@@ -45,7 +45,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
     private int pouringColor;
     private Boolean pinsLock = false;
 
-    private HashMap<Integer, Boolean> pourSt = new HashMap<>();
+    private HashMap<Integer, Boolean> poured = new HashMap<>();
     private ArrayList<Pin> pins = new ArrayList<>();
 
     private boolean penPaint ;
@@ -180,17 +180,17 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
 
     private void calcDrawMask() {
         // The mask fades in past 55% of maxScale and is fully opaque at 80%. Example: maxScale 3,
-        // saveScale 2 gives ostatok about 11.7 and alpha (int)(2.55 * 46.7) = 119.
-        float ostatok = saveScale * 100f / maxScale - 55f;
+        // saveScale 2 gives overThreshold about 11.7 and alpha (int)(2.55 * 46.7) = 119.
+        float overThreshold = saveScale * 100f / maxScale - 55f;
 
-        if(ostatok > 0f) {
-            graph.drawMast(true);
-            int a = (int) (2.55f*(ostatok * 100f/25f));
-            if(a > 255)
-                a = 255;
-            graph.selAlpha(a);
+        if(overThreshold > 0f) {
+            graph.setDrawMask(true);
+            int alpha = (int) (2.55f*(overThreshold * 100f/25f));
+            if(alpha > 255)
+                alpha = 255;
+            graph.setAlpha(alpha);
         } else {
-            graph.drawMast(false);
+            graph.setDrawMask(false);
         }
     }
 
@@ -255,25 +255,25 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
             matrix.postTranslate(fixTransX, fixTransY);
     }
 
-    //----------------------------pouring algoritm
+    //----------------------------pouring algorithm
     private synchronized void paintOver(int pX, int pY) {
         int current = pole.getPixel(pX, pY);
         pouringColor = current;
 
         pinsLock = true;
         pinsPos = 0;
-        pourSt.clear();
+        poured.clear();
         pins.clear();
         pins.add(new Pin(pX, pY));
         ArrayList<Pin> newPins = new ArrayList<>();
 
 
 
-        ArrayList<Pin> current_ = new ArrayList<>();
-        current_.addAll(pins);
+        ArrayList<Pin> currentPins = new ArrayList<>();
+        currentPins.addAll(pins);
 
         while (true) {
-            for (Pin pin : current_) {
+            for (Pin pin : currentPins) {
 
                 if (testPin(pin.x + 1, pin.y, current)) {
                     newPins.add(new Pin(pin.x + 1, pin.y));
@@ -295,9 +295,9 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
                     putPix(pin.x, pin.y - 1);
                 }
             }
-            this.pins.addAll(current_);
-            current_.clear();
-            current_.addAll(newPins);
+            this.pins.addAll(currentPins);
+            currentPins.clear();
+            currentPins.addAll(newPins);
 
             // Stops when a pass finds nothing new or once pins holds more than 500 cells. Cells
             // found in the last pass are marked but not added to pins.
@@ -312,11 +312,11 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
     private boolean testPin(int x, int y, int current) {
         // x + y * width keys a cell. Out-of-range coordinates read as WHITE, so they never match
         // the tapped value, which is never WHITE.
-        return pole.getPixel(x, y) == current && pourSt.get(x + y * pole.width) == null;
+        return pole.getPixel(x, y) == current && poured.get(x + y * pole.width) == null;
     }
 
     private void putPix(int x, int y) {
-        pourSt.put((x + y * pole.width), true);
+        poured.put((x + y * pole.width), true);
     }
 
     /**
@@ -350,7 +350,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
             _width = getWidth();
             _height = getHeight();
         }
-        oldMeasuredHeight = (int) _width;
+        oldMeasuredWidth = (int) _width;
         oldMeasuredHeight = (int) _height;
 
         framebuffer = Bitmap.createBitmap((int) _width, (int) _height, Bitmap.Config.RGB_565);
@@ -364,7 +364,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
         if(!this.running) {
             sizeInit();
             saveScale = 1f;
-            graph.drawMast(false);
+            graph.setDrawMask(false);
             this.running = true;
             renderThread = new Thread(this);
             renderThread.start();
@@ -378,12 +378,12 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
         matrix.setScale(scale, scale);
         float redundantYSpace = (_height - (scale * pole.height)) ;
         float redundantXSpace = (_width - (scale * pole.width)) ;
-        redundantYSpace /= (float)2;
-        redundantXSpace /= (float)2;
+        redundantYSpace /= 2;
+        redundantXSpace /= 2;
         matrix.postTranslate(redundantXSpace, redundantYSpace);
         origWidth = _width - 2 * redundantXSpace;
         origHeight = _height - 2 * redundantYSpace;
-        maxScale = (float) pole.width / (float) 10;
+        maxScale = pole.width / 10f;
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -462,7 +462,7 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
         }
     }
 
-    // ------------------------------ GETTRER AND SETTRER
+    // ------------------------------ GETTERS AND SETTERS
     public void setPole(Pole pole) {
         this.pole = pole;
     }
@@ -532,8 +532,8 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
-            scale(mScaleFactor, detector.getFocusX(), detector.getFocusY());
+            float scaleFactor = detector.getScaleFactor();
+            scale(scaleFactor, detector.getFocusX(), detector.getFocusY());
             // myScaleListener must be set before any pinch.
             myScaleListener.onScale();
             return true;
@@ -543,23 +543,23 @@ public class ColorSurfaceView extends SurfaceView implements Runnable,
          * Keeps saveScale within [minScale, maxScale] and shrinks the factor to match. Example:
          * saveScale 2, max 3, factor 2 gives saveScale 3 and factor 1.5.
          */
-        public void scale(float mScaleFactor, float fx, float fy) {
+        public void scale(float scaleFactor, float fx, float fy) {
             float origScale = saveScale;
-            saveScale *= mScaleFactor;
+            saveScale *= scaleFactor;
             if (saveScale >= maxScale) {
                 saveScale = maxScale;
-                mScaleFactor = maxScale / origScale;
+                scaleFactor = maxScale / origScale;
             } else if (saveScale <= minScale) {
                 saveScale = minScale;
-                mScaleFactor = minScale / origScale;
+                scaleFactor = minScale / origScale;
             }
 
             // While the content does not exceed the view on an axis, zoom about the view center so
             // it stays centered; otherwise zoom about the fingers.
             if (origWidth * saveScale <= _width || origHeight * saveScale <= _height)
-                matrix.postScale(mScaleFactor, mScaleFactor, _width / 2, _height / 2);
+                matrix.postScale(scaleFactor, scaleFactor, _width / 2, _height / 2);
             else
-                matrix.postScale(mScaleFactor, mScaleFactor, fx, fy);
+                matrix.postScale(scaleFactor, scaleFactor, fx, fy);
 
             fixTrans();
         }

@@ -20,7 +20,7 @@ public class Pole implements Serializable {
     public int width, height;
     public ArrayList<Integer> colors;
     public transient Bitmap preview;
-    private HashMap<Integer, Integer> colorsA;
+    private HashMap<Integer, Integer> colorNumbers;
 
     public Pole(Bitmap bitmap) {
         width = bitmap.getWidth();
@@ -67,10 +67,10 @@ public class Pole implements Serializable {
             }
         });
 
-        this.colorsA = new HashMap<>();
+        this.colorNumbers = new HashMap<>();
         for(int a = 0; a < list.size(); a++) {
             Integer color = list.get(a).getKey();
-            this.colorsA.put(color, a + 1);
+            this.colorNumbers.put(color, a + 1);
             this.colors.add(color);
         }
     }
@@ -84,7 +84,7 @@ public class Pole implements Serializable {
             if(imagePixels[i] == Color.WHITE)
                 pixels[i].num = 0;
             else
-                pixels[i].num = this.colorsA.get(imagePixels[i]);
+                pixels[i].num = this.colorNumbers.get(imagePixels[i]);
 
             int rgb = imagePixels[i];
             int red = (rgb >> 16) & 0xFF;
@@ -93,10 +93,10 @@ public class Pole implements Serializable {
 
             // The weights sum to 256, so >>> 8 averages them. Example: pure red gives 255 * 77 >>
             // 8 = 76.
-            int a = (red * 77 + (green * 150 + blue * 29)) >>> 8;
+            int grey = (red * 77 + (green * 150 + blue * 29)) >>> 8;
             // Pure black becomes grey 10, not 0.
-            if(a == 0) a = 10;
-            pixels[i].bwColor = Color.rgb(a, a, a);
+            if(grey == 0) grey = 10;
+            pixels[i].bwColor = Color.rgb(grey, grey, grey);
         }
     }
 
@@ -134,18 +134,18 @@ public class Pole implements Serializable {
      */
     public void setPixel(int x, int y, int color) {
         if(x < width && y < height && x >= 0 && y >= 0) {
-            int a = (width * y + x);
-            if(pixels[a].origColor == Color.WHITE)
+            int index = (width * y + x);
+            if(pixels[index].origColor == Color.WHITE)
                 return;
-            if(pixels[a].color == pixels[a].origColor && testPixel(pixels[a].color))
+            if(pixels[index].color == pixels[index].origColor && testPixel(pixels[index].color))
                 return;
 
             if(color == Color.WHITE)
-                pixels[a].color = pixels[a].bwColor;
+                pixels[index].color = pixels[index].bwColor;
             else
-                pixels[a].color = color;
+                pixels[index].color = color;
 
-            preview.setPixel(x, y, pixels[a].color);
+            preview.setPixel(x, y, pixels[index].color);
         }
     }
 

@@ -21,7 +21,7 @@ public class PouringView extends ImageView {
     private Paint mPaint = new Paint();
     private Context context;
     private boolean isActive = false;
-    private boolean isfree = false;
+    private boolean isFree = false;
     private int total;
 
     public PouringView(Context context) {
@@ -60,7 +60,7 @@ public class PouringView extends ImageView {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
         mPaint.setTextSize(24);
-        if (isfree) {
+        if (isFree) {
             // The baseline y equals the text size (24 px), so the glyph sits just inside the top
             // edge; x is 20 px in from the right.
             canvas.drawText("*", width - 20, mPaint.getTextSize(), mPaint);
@@ -85,6 +85,6 @@ public class PouringView extends ImageView {
     }
 
     public void setIsFree(boolean b) {
-        this.isfree = b;
+        this.isFree = b;
     }
 }

@@ -130,7 +130,7 @@ public class SubscriptionTest {
 
         ColorActivity colour = ColorActivityTest.open(list, 2).get();
         assertEquals(View.GONE, colour.findViewById(R.id.color_banner).getVisibility());
-        assertEquals(true, ColorActivityTest.field(colour.findViewById(R.id.ca_pouring), "isfree"));
+        assertEquals(true, ColorActivityTest.field(colour.findViewById(R.id.ca_pouring), "isFree"));
         colour.findViewById(R.id.ca_pouring).performClick();
         ColorActivityTest.tap((ColorSurfaceView) colour.findViewById(R.id.color_surface_view), 10, 10);
         assertEquals(3, ColorActivityTest.total(colour));
