@@ -77,9 +77,9 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_color);
 
         // core
-        caColors = (LinearLayout) findViewById(R.id.ca_colors);
-        penView = (PenView) findViewById(R.id.ca_pen);
-        pouringView = (PouringView) findViewById(R.id.ca_pouring);
+        caColors = findViewById(R.id.ca_colors);
+        penView = findViewById(R.id.ca_pen);
+        pouringView = findViewById(R.id.ca_pouring);
         findViewById(R.id.ca_clear).setOnClickListener(this);
         findViewById(R.id.ca_pen).setOnClickListener(this);
         pouringView.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.top_bar_check).setOnClickListener(this);
         findViewById(R.id.top_bar_scale).setOnClickListener(this);
         findViewById(R.id.top_bar_menu).setVisibility(View.GONE);
-        mScaleBtn = (ImageView) findViewById(R.id.top_bar_scale);
+        mScaleBtn = findViewById(R.id.top_bar_scale);
         mScaleBtn.setVisibility(View.VISIBLE);
 
         // vars
@@ -126,14 +126,14 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
                 initInter();
             }
         } else {
-            // Subscribers get the pour tool marked free, and aTouchPour never touches their
+            // Subscribers get the pour tool marked free, and spendPour never touches their
             // counter.
             pouringView.setIsFree(true);
         }
     }
 
     private void initColorSurfaceView() {
-        sView = (ColorSurfaceView) findViewById(R.id.color_surface_view);
+        sView = findViewById(R.id.color_surface_view);
         sView.setScaleListener(this);
         // pole.testPixel decides when a touched color's circle becomes fixed. The same test marks
         // circles fixed when they are rebuilt in circle().
@@ -146,7 +146,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
             }
             // The return value tells the surface view whether a pour may go ahead. False means the
             // free pours are used up.
-            @Override public boolean touchPour() { return aTouchPour(); }
+            @Override public boolean touchPour() { return spendPour(); }
         });
     }
 
@@ -244,7 +244,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Uses the same preferences file, key and value as aTouchPour's default. So a refill puts the
+     * Uses the same preferences file, key and value as spendPour's default. So a refill puts the
      * user back to the starting count of 3.
      */
     private void resetPour() {
@@ -262,7 +262,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
     }
 
     public void loadPole() {
-        pole = new FileCash(this).readPoleFromId(imgHash );
+        pole = new FileCash(this).readPoleFromId(imgHash);
         sView.setPole(pole);
     }
 
@@ -421,7 +421,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
                 SharedPreferences sp = getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE);
                 int total = sp.getInt(Sp.SP_TOTAL_POURING, 3);
                 // With no pours left, the dialog appears as soon as pour mode opens. Pour mode
-                // still stays on, and aTouchPour refuses each pour.
+                // still stays on, and spendPour refuses each pour.
                 if (total <= 0) { // if video show..
                     PouringDialog pouringDialog = new PouringDialog(this, new View.OnClickListener() {
                         @Override public void onClick(View v) { onClickPourDialog(v.getId()); } });
@@ -435,7 +435,7 @@ public class ColorActivity extends BaseActivity implements View.OnClickListener,
      * Spends one free pour per touch. For example, a stored 1 becomes 0 and the pour goes ahead. A
      * stored 0 would become -1, so nothing is written, the dialog opens and the pour is refused.
      */
-    private boolean aTouchPour() {
+    private boolean spendPour() {
         if (isSubscription()) return true; // check subscription
         SharedPreferences sp = getSharedPreferences(Sp.SP_KEY, Context.MODE_PRIVATE);
         int total = sp.getInt(Sp.SP_TOTAL_POURING, 3);

@@ -28,8 +28,8 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.top_bar_check).setVisibility(View.GONE);
         findViewById(R.id.top_bar_menu).setVisibility(View.INVISIBLE);
         ((TextView)findViewById(R.id.top_bar_title)).setText(R.string.title_faq);
-        faqImg= (ImageView) findViewById(R.id.faq_img);
-        faqText= (TextView) findViewById(R.id.faq_text);
+        faqImg= findViewById(R.id.faq_img);
+        faqText= findViewById(R.id.faq_text);
         findViewById(R.id.faq_bt_left).setOnClickListener(this);
         findViewById(R.id.faq_bt_right).setOnClickListener(this);
         // Starts on the first page; the page itself is drawn in onResume.
