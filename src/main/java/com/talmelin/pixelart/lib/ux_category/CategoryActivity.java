@@ -63,7 +63,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
         // barMenu must exist before initAds, which hides its hide-ads button for subscribers.
         initAds();
 
-        (((TextView) findViewById(R.id.top_bar_title)))
+        ((TextView) findViewById(R.id.top_bar_title))
                 .setText(getSp().getInt(Sp.SP_APP_NAME, 0));
 
         items = new ArrayList<>();
@@ -166,7 +166,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
                     }
                 });
 
-                FrameLayout container = (findViewById(R.id.category_banner));
+                FrameLayout container = findViewById(R.id.category_banner);
                 container.addView(mAdView);
 
                 AdRequest adRequest = new AdRequest.Builder()
@@ -191,12 +191,12 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
      */
     private void readJson() {
 
-        int f = 0;
+        int subscribed = 0;
 
         if (isSubscription()) {
             banner.setVisibility(View.GONE);
             // Subscribers get every entry with vip cleared.
-            f = 1;
+            subscribed = 1;
         }
 
         Gson gson = new Gson();
@@ -222,7 +222,7 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
                     item.name = modals.get(i).name;
                     item.image = modals.get(i).images;
 
-                    item.vip = f == 0 ? modals.get(i).vip : false;
+                    item.vip = subscribed == 0 ? modals.get(i).vip : false;
 
                     item.isUrl = false;
                     // The sticker string turns on at most one of these three badges.
@@ -366,17 +366,17 @@ public class CategoryActivity extends BaseActivity implements RVAdapter.ItemClic
             public void onReview(int stars) {
                 // Any star count sets the flag, and the banner is hidden from the next onCreate
                 // on.
-                pPayDialog(stars);
+                saveRated(stars);
             }
         });
         fiveStarsDialog.showAfter(0);
     }
 
-    private void pPayDialog(int stars) {
+    private void saveRated(int stars) {
         getSp().edit().putBoolean(Sp.SP_IS_FREE5DAY, true).commit();
     }
 
-    private void ppPayDialog() {
+    private void restartCategories() {
         startActivity(new Intent(this, CategoryActivity.class));
         finish();
     }

@@ -140,7 +140,7 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
                     }
                 });
 
-                FrameLayout container = (findViewById(R.id.category_banner));
+                FrameLayout container = findViewById(R.id.category_banner);
                 container.addView(mAdView);
 
                 AdRequest adRequest = new AdRequest.Builder()
@@ -188,7 +188,7 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
     private void readJson() {
 
         // For subscribers nothing is shown as locked.
-        boolean f = isSubscription();
+        boolean subscribed = isSubscription();
 
         List<ImageHash> list = item.image;
         for (ImageHash imageHash : list) {
@@ -196,7 +196,7 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
 
             i.imageId = imageHash.hash;
             i.name = imageHash.name;
-            i.vip = f ? false : imageHash.vip;
+            i.vip = subscribed ? false : imageHash.vip;
 
             items.add(i);
         }
@@ -250,10 +250,10 @@ public class ImageArrayActivity extends BaseActivity implements RVAdapter.ItemCl
         Item i = items.get(clearPosition);
         if (i == null) return;
 
-        FileCash cash = new FileCash(this);
+        FileCash fileCash = new FileCash(this);
         // Once the cached preview is removed, the next bind reads the preview again through
         // FileCash.
-        cash.removePreview(i.imageId);
+        fileCash.removePreview(i.imageId);
 
         adapter.notifyDataSetChanged();
     }

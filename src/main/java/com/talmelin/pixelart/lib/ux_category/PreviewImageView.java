@@ -44,17 +44,17 @@ public class PreviewImageView extends AppCompatImageView {
             Bitmap b = fileCash.readPreviewFromId(id, isColor);
             if (b == null) throw new IOException(id);
 
-            int x = 1;
+            int scale = 1;
 
             // upscale small previews by an integer factor so pixels stay sharp
             if (b.getWidth() < 300) {
-                // Integer division: a width of 64 gives x = 4 (256 px), a width of 200 gives x = 1
-                // (unchanged), and widths of 300 or more keep x = 1. filter=false keeps hard pixel
+                // Integer division: a width of 64 gives scale = 4 (256 px), a width of 200 gives scale = 1
+                // (unchanged), and widths of 300 or more keep scale = 1. filter=false keeps hard pixel
                 // edges.
-                x = 300 / b.getWidth();
+                scale = 300 / b.getWidth();
             }
 
-            Bitmap bm = Bitmap.createScaledBitmap(b, b.getWidth() * x, b.getHeight() * x, false);
+            Bitmap bm = Bitmap.createScaledBitmap(b, b.getWidth() * scale, b.getHeight() * scale, false);
             setImageBitmap(bm);
         } catch (IOException e) {
             // On a read failure the view is cleared, so a recycled view shows no old image.

@@ -56,9 +56,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             if (bitmapOrg == null) throw new FileNotFoundException(imgId);
             // Integer upscale toward 600 px wide keeps pixels square. For example, width 64 gives
             // 600/64 = 9 and 576 px, width 250 gives 2 and 500 px, and 600 px or more stays at 1.
-            int scalling = bitmapOrg.getWidth()<600 ? 600/bitmapOrg.getWidth():1;
+            int scaling = bitmapOrg.getWidth()<600 ? 600/bitmapOrg.getWidth():1;
             // Filtering is off so enlarged pixels keep hard edges instead of blurring.
-            bitmap = Bitmap.createScaledBitmap(bitmapOrg,bitmapOrg.getWidth()*scalling,bitmapOrg.getHeight()*scalling,false);
+            bitmap = Bitmap.createScaledBitmap(bitmapOrg,bitmapOrg.getWidth()*scaling,bitmapOrg.getHeight()*scaling,false);
             ((ImageView)findViewById(R.id.share_img)).setImageBitmap(bitmap);
         } catch (IOException e) {
             // If the preview cannot be read, the image view stays empty and Share is hidden.
@@ -96,12 +96,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         return false;
     }
     private void shareImage() {
-        String packgName = getPackageName();
+        String packageName = getPackageName();
         File cachePath = new File(getCacheDir(), "images");
         File imagePath = new File(cachePath,"image.png");
         // The authority is the package name and must match the FileProvider declared in the
         // manifest. Its paths must cover cache/images, or getUriForFile throws.
-        Uri uriToImage = FileProvider.getUriForFile(this, packgName,imagePath);
+        Uri uriToImage = FileProvider.getUriForFile(this, packageName,imagePath);
         if (uriToImage != null) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             shareIntent.setDataAndType(uriToImage, getContentResolver().getType(uriToImage));
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
             // soc_msg is a format string whose single argument is the package name.
-            shareIntent.putExtra(Intent.EXTRA_TEXT,String.format(getResources().getString(R.string.soc_msg),packgName));
+            shareIntent.putExtra(Intent.EXTRA_TEXT,String.format(getResources().getString(R.string.soc_msg),packageName));
             startActivity(Intent.createChooser(shareIntent, "Share Pixel Art"));
         }
     }
