@@ -92,10 +92,10 @@ public class FcSingle {
         return null;
     }
 
-    private byte[] readByte(Integer offset, Integer light) throws IOException {
+    private byte[] readByte(Integer offset, Integer length) throws IOException {
         RandomAccessFile rand = new RandomAccessFile(tmpBinaryFile, "r");
         try {
-            byte[] result = new byte[light];
+            byte[] result = new byte[length];
             rand.seek(offset);
             rand.read(result);
             return result;
@@ -187,8 +187,8 @@ public class FcSingle {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(arrayByte);
         ObjectInputStream is = new ObjectInputStream(byteStream);
         // The table is a Java-serialized List of FcFile; a duplicate name keeps the last entry.
-        List<FcFile> fcFyleList = (List<FcFile>) is.readObject();
-        for (FcFile fcFile : fcFyleList)
+        List<FcFile> fcFileList = (List<FcFile>) is.readObject();
+        for (FcFile fcFile : fcFileList)
             fileHashMap.put(fcFile.name, fcFile);
     }
 

@@ -10,21 +10,21 @@ import java.lang.reflect.Method;
 
 public class BarMenu implements PopupMenu.OnMenuItemClickListener {
 
-    private int menuInflate;
-    private int hideTb;
+    private int menuRes;
+    private int hiddenItemId;
     private Context context;
     private PopupMenu popupMenu;
 
-    public BarMenu(Context context, int inflate) {
+    public BarMenu(Context context, int menuRes) {
         this.context = context;
-        menuInflate = inflate;
+        this.menuRes = menuRes;
     }
 
     public void showMenu(View v) {
         popupMenu = new PopupMenu(context, v);
-        popupMenu.inflate(menuInflate);
-        if(hideTb!=0)
-            popupMenu.getMenu().findItem(hideTb).setVisible(false);
+        popupMenu.inflate(menuRes);
+        if(hiddenItemId!=0)
+            popupMenu.getMenu().findItem(hiddenItemId).setVisible(false);
         popupMenu.setOnMenuItemClickListener(this);
         //принудительно показываем иконки
         try {
@@ -42,7 +42,7 @@ public class BarMenu implements PopupMenu.OnMenuItemClickListener {
     }
 
     public void hideButton(int id) {
-        hideTb = id;
+        hiddenItemId = id;
     }
 
     private OnItemClick onItemClick = null;
