@@ -48,9 +48,9 @@ public class PreviewImageView extends AppCompatImageView {
 
             // upscale small previews by an integer factor so pixels stay sharp
             if (b.getWidth() < 300) {
-                // Integer division: a width of 64 gives scale = 4 (256 px), a width of 200 gives scale = 1
-                // (unchanged), and widths of 300 or more keep scale = 1. filter=false keeps hard pixel
-                // edges.
+                // Integer division: a width of 64 gives scale = 4 (256 px), a width of 200 gives
+                // scale = 1 (unchanged), and widths of 300 or more keep scale = 1. filter=false keeps
+                // hard pixel edges.
                 scale = 300 / b.getWidth();
             }
 
